@@ -5,43 +5,42 @@ import android.net.Uri;
 
 import com.lorrirex.radiousinafm.R;
 
-import l1.f0_2;
-import l1.j_2;
-
-import u2.l_2;
-
-import v2.y_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 public class PlayerHolder {
-    private f0_2 player;
+    private SimpleExoPlayer player;
 
     public void toggleMute() {
-        float currentVolume = player.c0();
+        float currentVolume = player.getVolume();
         if (currentVolume == 0F) {
-            player.h0(3.0F);
+            player.setVolume(3.0F);
         } else {
-            player.h0(0F);
+            player.setVolume(0F);
         }
     }
 
-    public f0_2 createPlayer(Context context, String requestUrl) {
+    public SimpleExoPlayer createPlayer(Context context, String requestUrl) {
         Uri videoUriFamily = Uri.parse(requestUrl);
-        player = j_2.a(
-                context,
-                new s2.b_2());
-        l_2 dataSourceFactory = new l_2(context,
-                y_2.z(context,
+        player = new SimpleExoPlayer.Builder(context)
+                .setTrackSelector(new DefaultTrackSelector())
+                .build();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context,
+                Util.getUserAgent(context,
                         context.getString(R.string.app_name)));
-        h2.j_2 itemMediaSource = new h2.j_2.b_2(dataSourceFactory).a(videoUriFamily);
+        HlsMediaSource itemMediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(videoUriFamily);
 
 
-        player.d0(itemMediaSource);
-        player.e(true);
+        player.prepare(itemMediaSource);
+        player.setPlayWhenReady(true);
         return player;
     }
 
     public void releasePlayer() {
-        player.a();
+        player.release();
         player = null;
     }
 }

@@ -7,47 +7,48 @@ import android.os.SystemClock;
 
 import com.lorrirex.radiousinafm.R;
 
-import e2.i_2;
-import e2.s_2;
-
-import l1.f0_2;
-import l1.g0_2;
-import l1.j_2;
-import l1.w_2;
-import l1.y_2;
-
-import u2.l_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 public class PlayerManager {
     private Context context;
-    private f0_2 player;
-    private i_2 mediaSource;
+    private SimpleExoPlayer player;
+    private ProgressiveMediaSource mediaSource;
 
 
     public PlayerManager(Context context) {
 
         this.context = context;
 
-        player = j_2.a(
-                context,
-                new s2.b_2());
+        player = new SimpleExoPlayer.Builder(context)
+                .setTrackSelector(new DefaultTrackSelector())
+                .build();
         registerListener();
     }
 
     private void registerListener() {
 
-        player.L(new y_2.b_2() {
+        player.addListener(new Player.EventListener() {
             @Override
-            public void F(g0_2 timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
             }
 
             @Override
-            public void e(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // 1 = idle, 2 = buffering, 3 = ready, 4 = ended
                 if ((playbackState == 1 || playbackState == 4) && playWhenReady) {
                     SystemClock.sleep(5000);
-                    player.d0(mediaSource);
+                    player.prepare(mediaSource);
                 }
                 switch (playbackState) {
                     case 2:
@@ -64,32 +65,32 @@ public class PlayerManager {
             }
 
             @Override
-            public void i(int reason) {
+            public void onPositionDiscontinuity(int reason) {
 
             }
 
             @Override
-            public void f(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
 
             }
 
             @Override
-            public void A() {
+            public void onSeekProcessed() {
 
             }
 
             @Override
-            public void x(s_2 trackGroups, s2.f_2 trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
 
             @Override
-            public void t(boolean enabled) {
+            public void onShuffleModeEnabledChanged(boolean enabled) {
 
             }
 
             @Override
-            public void h(l1.h_2 error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 NetworkManager networkConfig = new NetworkManager(context);
                 if (!networkConfig.isConnected()) {
                     networkConfig.handleNoConnection();
@@ -97,12 +98,12 @@ public class PlayerManager {
             }
 
             @Override
-            public void a(w_2 error) {
+            public void onPlaybackParametersChanged(PlaybackParameters error) {
 
             }
 
             @Override
-            public void d(int repeatMode) {
+            public void onRepeatModeChanged(int repeatMode) {
 
             }
         });
@@ -112,22 +113,22 @@ public class PlayerManager {
         try {
             Uri uri = Uri.parse(url);
             context.getString(R.string.app_name).toLowerCase().replaceAll("rip", "rep");
-            l_2 dataSourceFactory = new l_2(context,
-                    v2.y_2.z(context,
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context,
+                    Util.getUserAgent(context,
                             "AppRadio"));
-            mediaSource = new i_2.b_2(dataSourceFactory).a(uri);
-            player.d0(mediaSource);
+            mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+            player.prepare(mediaSource);
 
-            player.e(true);
+            player.setPlayWhenReady(true);
         } catch (NullPointerException e) {
             e.printStackTrace();
             context.sendBroadcast(new Intent("Stream indisponível"));
         }
     }
 
-    public f0_2 playUrl(String url) {
+    public SimpleExoPlayer playUrl(String url) {
 
-        if (!player.s()) {
+        if (!player.getPlayWhenReady()) {
             startStream(url);
         }
 
@@ -136,12 +137,12 @@ public class PlayerManager {
     }
 
     public void release() {
-        player.a();
+        player.release();
         player = null;
     }
 
     public void stop() {
-        player.e(false);
-        player.i0();
+        player.setPlayWhenReady(false);
+        player.stop();
     }
 }

@@ -21,13 +21,13 @@ class CallStateListener extends PhoneStateListener {
             if (playerActivity.refreshPlayingState()) {
                 pausedByCall = true;
             }
-            playerActivity.radioService.stop();
+            playerActivity.radioService.stopPlayback();
         }
 
         if (state == TelephonyManager.CALL_STATE_IDLE) {
             if (pausedByCall) {
                 pausedByCall = false;
-                playerActivity.radioService.play();
+                playerActivity.radioService.startPlayback();
             }
         }
 
@@ -35,7 +35,7 @@ class CallStateListener extends PhoneStateListener {
             if (playerActivity.refreshPlayingState()) {
                 pausedByCall = true;
             }
-            playerActivity.radioService.stop();
+            playerActivity.radioService.stopPlayback();
         }
 
         super.onCallStateChanged(state, incomingNumber);

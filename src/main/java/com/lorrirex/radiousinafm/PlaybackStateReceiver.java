@@ -34,7 +34,7 @@ class PlaybackStateReceiver extends BroadcastReceiver {
         }
         if (intent.getAction().equals("Parado")) {
             playerActivity.updatePlayPauseIcon(false);
-            playerActivity.radioService.stop();
+            playerActivity.radioService.stopPlayback();
         }
         if (intent.getAction().equals("Pausado")) {
             playerActivity.updatePlayPauseIcon(false);
@@ -50,7 +50,7 @@ class PlaybackStateReceiver extends BroadcastReceiver {
             playerActivity.updatePlayPauseIcon(true);
         }
         if (intent.getAction().equals("Sem conexão")) {
-            playerActivity.radioService.stop();
+            playerActivity.radioService.stopPlayback();
             playerActivity.updateInfo(null, "Sem conexão", null);
         }
     }

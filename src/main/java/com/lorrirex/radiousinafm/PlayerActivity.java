@@ -111,7 +111,7 @@ public class PlayerActivity extends AppCompatActivity
      * Otherwise the web URI is opened in the matching official app, then its lite or business
      * variant, then any handler.
      */
-    private void openSocialLink(String appUrl, String webUrl, String appName) {
+    protected void openSocialLink(String appUrl, String webUrl, String appName) {
         Toast.makeText(this,"aguarde... redirecionando...",Toast.LENGTH_LONG).show();
         Uri appUri = Uri.parse(appUrl);
         Uri webUri = Uri.parse(webUrl);
@@ -356,8 +356,8 @@ public class PlayerActivity extends AppCompatActivity
         NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
         NavigationUI.setupWithNavController(bottomNavigationView, navController);
 
-        getSupportActionBar().t(false);
-        getSupportActionBar().s(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         // These run after the views exist. hideUnavailableMenuItems needs navigationView,
         // bottomNavigationView and both buttons assigned.
@@ -391,10 +391,10 @@ public class PlayerActivity extends AppCompatActivity
             public void run() {
                 try {
                     ProgramInfo info = new CacheXmlReader(PlayerActivity.this).readProgramInfo();
-                    if(info == null || info.getType() == null){ return; }
-                    switch(info.getType()) {
+                    if(info == null || info.getDisplay() == null){ return; }
+                    switch(info.getDisplay()) {
                         case "site":
-                            updateInfo(info.getImage(),info.getFirstLine(),info.getSecondLine());
+                            updateInfo(info.getAnnouncerPhoto(),info.getSiteName(),info.getSiteSlogan());
                             break;
 
                         case "musica" :
@@ -406,7 +406,7 @@ public class PlayerActivity extends AppCompatActivity
                                 @Override
                                 public void run() {
                                     String fetch = new MetadataFetcher(PlayerActivity.this).fetchSongTitle(radioInfo.getStream());
-                                    updateInfo(info.getImage(),fetch,null);
+                                    updateInfo(info.getAnnouncerPhoto(),fetch,null);
                                 }
                             },0,15000);
                             break;
@@ -415,19 +415,19 @@ public class PlayerActivity extends AppCompatActivity
                             // If the program detail is part of the site URL, it is shown as is.
                             // Otherwise it is prefixed with info_part2. An empty name or detail
                             // clears both lines.
-                            if(radioInfo.getSite().contains(info.getDetail())) {
-                                updateInfo(info.getImage(), getString(R.string.info_part1) + " " + info.getName(), info.getDetail());
+                            if(radioInfo.getSite().contains(info.getAnnouncerName())) {
+                                updateInfo(info.getAnnouncerPhoto(), getString(R.string.info_part1) + " " + info.getProgramName(), info.getAnnouncerName());
                             } else {
-                                if(info.getDetail().isEmpty() || info.getName().isEmpty()){
-                                    updateInfo(info.getImage(),null,null);
+                                if(info.getAnnouncerName().isEmpty() || info.getProgramName().isEmpty()){
+                                    updateInfo(info.getAnnouncerPhoto(),null,null);
                                 }else{
-                                    updateInfo(info.getImage(), getString(R.string.info_part1) + " " + info.getName(), getString(R.string.info_part2) + " " + info.getDetail());
+                                    updateInfo(info.getAnnouncerPhoto(), getString(R.string.info_part1) + " " + info.getProgramName(), getString(R.string.info_part2) + " " + info.getAnnouncerName());
                                 }
                             }
                             break;
 
                         case "Sem conexão" :
-                            updateInfo(info.getImage(),info.getMessage(),null);
+                            updateInfo(info.getAnnouncerPhoto(),info.getDisplay(),null);
                             break;
 
                         default:

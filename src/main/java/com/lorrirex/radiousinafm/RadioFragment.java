@@ -22,7 +22,7 @@ public class RadioFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        arguments = n();
+        arguments = getArguments();
         // This relies on the "Radio" argument set by PlayerActivity on the navigation graph. A
         // missing value makes getWidget throw.
         radio = (SiteConfig) arguments.getSerializable("Radio");

@@ -18,11 +18,11 @@ import androidx.core.app.NotificationManagerCompat;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.playback.ConnectionChecker;
+import app.playback.NetworkManager;
 import app.playback.PlayerManager;
 import app.playback.SiteConfig;
 
-import l1.f0_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 /**
  * A foreground service that owns the stream player, runs periodic config and program refreshes,
@@ -31,7 +31,7 @@ import l1.f0_2;
 public class RadioService extends Service {
 
     private PlayerManager player;
-    private f0_2 session;
+    private SimpleExoPlayer session;
 
     private String channelId = "RadioPlayer";
     private int notificationId = 12221;
@@ -75,16 +75,16 @@ public class RadioService extends Service {
 
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(this, channelId)
-                        .m(1)
-                        .k(R.drawable.ic_launcher)
-                        .g(getString(R.string.app_name))
-                        .f(radio.getWidget())
+                        .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                        .setSmallIcon(R.drawable.ic_launcher)
+                        .setContentTitle(getString(R.string.app_name))
+                        .setContentText(radio.getWidget())
                         .setLargeIcon(bitmapDrawable.getBitmap())
                         .setStyle(new NotificationCompat.BigPictureStyle()
-                                .h(bitmapDrawable.getBitmap())
+                                .bigPicture(bitmapDrawable.getBitmap())
                         )
-                        .e(pendingIntent)
-                        .j(true);
+                        .setContentIntent(pendingIntent)
+                        .setOngoing(true);
 
         Notification notification = builder.build();
         notificationManager = NotificationManagerCompat.from(this);
@@ -115,7 +115,7 @@ public class RadioService extends Service {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                boolean connected = new ConnectionChecker(RadioService.this).isConnected();
+                boolean connected = new NetworkManager(RadioService.this).isConnected();
                 if (connected == true) {
                     MetadataFetcher metadataFetcher = new MetadataFetcher(RadioService.this);
                     metadataFetcher.fetchConfig();
@@ -132,7 +132,7 @@ public class RadioService extends Service {
      */
     public boolean isPlaying() {
         // 3 is the player's ready state
-        return session.z() == 3 && session.s();
+        return session.getPlaybackState() == 3 && session.getPlayWhenReady();
     }
 
     public void startPlayback() {
