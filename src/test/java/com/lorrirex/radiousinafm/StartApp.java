@@ -14,7 +14,11 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +78,29 @@ public class StartApp {
     static File cachedXml() {
         Application app = RuntimeEnvironment.getApplication();
         return new File(app.getCacheDir(), Uri.parse(app.getString(R.string.url)).getLastPathSegment());
+    }
+
+    /**
+     * Puts the station XML and its images in the cache as the service's refresh does, then makes
+     * the given changes (pattern, replacement, ...) to the XML.
+     */
+    static void station(String... changes) throws IOException {
+        MetadataFetcher fetcher = new MetadataFetcher(RuntimeEnvironment.getApplication());
+        fetcher.fetchConfig();
+        fetcher.fetchProgram();
+        String xml = new String(Files.readAllBytes(cachedXml().toPath()), StandardCharsets.UTF_8);
+        for (int i = 0; i < changes.length; i += 2) {
+            xml = xml.replaceAll(changes[i], changes[i + 1]);
+        }
+        Files.write(cachedXml().toPath(), xml.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Runs the app until the condition holds, 20 s at most, and tells whether it does. */
+    static boolean runUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            run(100);
+        }
+        return condition.getAsBoolean();
     }
 
     @Test
