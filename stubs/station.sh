@@ -17,12 +17,12 @@ cp "$res/mipmap/logo.png" "$dir/web/locutor.png"
 cp "$res/drawable/ic_launcher.png" "$dir/web/logodev.png"
 cp "$res/mipmap/play.png" "$dir/web/noticia1.png"
 cp "$res/mipmap/pause.png" "$dir/web/noticia2.png"
-printf '#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:6\n' > "$dir/web/video.m3u8"
-for n in 1 2 3; do
-  sox -n -r 44100 -c 2 "$dir/tom$n.wav" synth 6 sine $((330 + 110 * n))
+printf '#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:5\n' > "$dir/web/video.m3u8"
+for n in 1 2 3 4; do
+  sox -n -r 44100 -c 2 "$dir/tom$n.wav" synth 5 sine $((330 + 110 * n))
   lame --quiet --tt "Tom $n" --ta "Banda de Teste" "$dir/tom$n.wav" "$dir/web/tom$n.mp3"
   echo "$dir/web/tom$n.mp3" >> "$dir/playlist.txt"
-  printf '#EXTINF:6.0,\ntom%s.mp3\n' $n >> "$dir/web/video.m3u8"
+  printf '#EXTINF:5.0,\ntom%s.mp3\n' $n >> "$dir/web/video.m3u8"
 done
 echo '#EXT-X-ENDLIST' >> "$dir/web/video.m3u8"
 chmod -R a+rX "$dir"
@@ -46,7 +46,7 @@ cat > "$dir/ezstream.xml" <<XML
 XML
 chmod 600 "$dir/ezstream.xml"
 
-icecast2 -c "$dir/icecast.xml" -b > /dev/null
+icecast2 -c "$dir/icecast.xml" -b > "$dir/log/icecast.log" 2>&1
 sleep 1
 setsid ezstream -c "$dir/ezstream.xml" > "$dir/log/ezstream.log" 2>&1 < /dev/null &
 for i in $(seq 30); do

@@ -1,6 +1,7 @@
 package com.lorrirex.radiousinafm;
 
 import static com.lorrirex.radiousinafm.StartApp.close;
+import static com.lorrirex.radiousinafm.StartApp.offline;
 import static com.lorrirex.radiousinafm.StartApp.open;
 import static com.lorrirex.radiousinafm.StartApp.run;
 import static com.lorrirex.radiousinafm.StartApp.runUntil;
@@ -15,7 +16,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,12 +33,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPowerManager;
 
 /**
  * Start, playback and what is on air, against the station stand-in (stubs/station.sh).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayerActivityTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
@@ -49,11 +51,6 @@ public class PlayerActivityTest {
 
     private static int playPauseIcon(PlayerActivity player) {
         return shadowOf(((ImageView) player.findViewById(R.id.btnPlayPause)).getDrawable()).getCreatedFromResId();
-    }
-
-    /** The service's refresh is skipped and the player sees no network. */
-    private void offline() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     @Test

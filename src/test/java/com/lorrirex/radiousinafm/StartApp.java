@@ -3,9 +3,10 @@ package com.lorrirex.radiousinafm;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -95,12 +96,26 @@ public class StartApp {
         Files.write(cachedXml().toPath(), xml.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Tells the app that there is no network: the service's refresh is skipped. */
+    static void offline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+    }
+
     /** Runs the app until the condition holds, 20 s at most, and tells whether it does. */
     static boolean runUntil(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             run(100);
         }
         return condition.getAsBoolean();
+    }
+
+    /** The status lines and the play/pause button's state. */
+    static String status(PlayerActivity player) {
+        ImageView button = player.findViewById(R.id.btnPlayPause);
+        return ((TextView) player.findViewById(R.id.textostatus1)).getText() + " | "
+                + ((TextView) player.findViewById(R.id.textostatus2)).getText() + " | botão: "
+                + (shadowOf(button.getDrawable()).getCreatedFromResId() == R.mipmap.pause ? "pausar" : "tocar");
     }
 
     @Test
@@ -110,18 +125,14 @@ public class StartApp {
         for (int i = 0; i < 100 && !cachedXml().exists(); i++) {
             run(100);
         }
-        System.out.println("first launch: " + (cachedXml().exists() ? "station XML fetched, opening again" : "no station XML"));
+        System.out.println("first launch: " + status(player) + (cachedXml().exists() ? "; station XML fetched, opening again" : ""));
         close();
         player = open();
         String shown = "";
         for (long waited = 0; waited < seconds * 1000; waited += 250) {
-            ImageView button = player.findViewById(R.id.btnPlayPause);
-            String now = ((TextView) player.findViewById(R.id.textostatus1)).getText() + " | "
-                    + ((TextView) player.findViewById(R.id.textostatus2)).getText() + " | botão: "
-                    + (shadowOf(button.getDrawable()).getCreatedFromResId() == R.mipmap.pause ? "pausar" : "tocar");
-            if (!now.equals(shown)) {
-                System.out.println(waited / 1000.0 + " s: " + now);
-                shown = now;
+            if (!status(player).equals(shown)) {
+                shown = status(player);
+                System.out.println(waited / 1000.0 + " s: " + shown);
             }
             run(250);
         }
