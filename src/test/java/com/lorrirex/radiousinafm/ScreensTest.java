@@ -194,6 +194,19 @@ public class ScreensTest {
         assertEquals(0, ((ListView) show(player, R.id.navigation_noticias)).getAdapter().getCount());
     }
 
+    /** Opens the app on the eighth launch and answers the rating prompt with the given button. */
+    private void answerPrompt(SharedPreferences count, int button, String label) {
+        count.edit().putInt("EvaluationCount", 7).commit();
+        open();
+        assertEquals(0, count.getInt("EvaluationCount", -1));
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(label, prompt.getButton(button).getText().toString());
+        prompt.getButton(button).performClick();
+        run(100);
+        StartApp.close();
+        ShadowAlertDialog.reset();
+    }
+
     @Test
     public void ratingPromptComesOnTheEighthLaunch() throws Exception {
         station();
@@ -205,29 +218,20 @@ public class ScreensTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(7, count.getInt("EvaluationCount", 0));
 
-        open();
-        assertEquals(0, count.getInt("EvaluationCount", -1));
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Depois", prompt.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        run(100);
+        answerPrompt(count, AlertDialog.BUTTON_POSITIVE, "Depois");
         assertTrue(rating.getBoolean("NotAvaliable", false));
-        StartApp.close();
-
-        count.edit().putInt("EvaluationCount", 7).commit();
-        PlayerActivity player = open();
-        prompt = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Avaliar", prompt.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
-        prompt.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        run(100);
+        answerPrompt(count, AlertDialog.BUTTON_NEGATIVE, "Não Avaliar");
         assertFalse(rating.getBoolean("NotAvaliable", true));
-        assertEquals("market://details?id=com.lorrirex.radiousinafm", nextStarted().getDataString());
-        StartApp.close();
-
-        ShadowAlertDialog.reset();
+        assertNull(nextStarted());
         count.edit().putInt("EvaluationCount", 7).commit();
         open();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        StartApp.close();
+
+        rating.edit().putBoolean("NotAvaliable", true).commit();
+        answerPrompt(count, AlertDialog.BUTTON_NEUTRAL, "Avaliar");
+        assertFalse(rating.getBoolean("NotAvaliable", true));
+        assertEquals("market://details?id=com.lorrirex.radiousinafm", nextStarted().getDataString());
     }
 
     @Test
