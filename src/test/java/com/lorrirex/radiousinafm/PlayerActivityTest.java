@@ -3,6 +3,7 @@ package com.lorrirex.radiousinafm;
 import static com.lorrirex.radiousinafm.StartApp.close;
 import static com.lorrirex.radiousinafm.StartApp.offline;
 import static com.lorrirex.radiousinafm.StartApp.open;
+import static com.lorrirex.radiousinafm.StartApp.playPauseIcon;
 import static com.lorrirex.radiousinafm.StartApp.run;
 import static com.lorrirex.radiousinafm.StartApp.runUntil;
 import static com.lorrirex.radiousinafm.StartApp.station;
@@ -47,10 +48,6 @@ public class PlayerActivityTest {
 
     private static String text(PlayerActivity player, int id) {
         return ((TextView) player.findViewById(id)).getText().toString();
-    }
-
-    private static int playPauseIcon(PlayerActivity player) {
-        return shadowOf(((ImageView) player.findViewById(R.id.btnPlayPause)).getDrawable()).getCreatedFromResId();
     }
 
     @Test

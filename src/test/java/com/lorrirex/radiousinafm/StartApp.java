@@ -110,12 +110,16 @@ public class StartApp {
         return condition.getAsBoolean();
     }
 
+    /** The resource of the icon that the play/pause button shows. */
+    static int playPauseIcon(PlayerActivity player) {
+        return shadowOf(((ImageView) player.findViewById(R.id.btnPlayPause)).getDrawable()).getCreatedFromResId();
+    }
+
     /** The status lines and the play/pause button's state. */
     static String status(PlayerActivity player) {
-        ImageView button = player.findViewById(R.id.btnPlayPause);
         return ((TextView) player.findViewById(R.id.textostatus1)).getText() + " | "
                 + ((TextView) player.findViewById(R.id.textostatus2)).getText() + " | botão: "
-                + (shadowOf(button.getDrawable()).getCreatedFromResId() == R.mipmap.pause ? "pausar" : "tocar");
+                + (playPauseIcon(player) == R.mipmap.pause ? "pausar" : "tocar");
     }
 
     @Test
