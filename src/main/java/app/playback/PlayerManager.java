@@ -3,7 +3,7 @@ package app.playback;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
+import android.os.Handler;
 
 import com.lorrirex.radiousinafm.R;
 
@@ -23,6 +23,7 @@ public class PlayerManager {
     private Context context;
     private SimpleExoPlayer player;
     private ProgressiveMediaSource mediaSource;
+    private Handler retryHandler = new Handler();
 
 
     public PlayerManager(Context context) {
@@ -46,9 +47,9 @@ public class PlayerManager {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // 1 = idle, 2 = buffering, 3 = ready, 4 = ended
+                // The stream is prepared again 5 s later, without blocking this (main) thread.
                 if ((playbackState == 1 || playbackState == 4) && playWhenReady) {
-                    SystemClock.sleep(5000);
-                    player.prepare(mediaSource);
+                    retryHandler.postDelayed(() -> player.prepare(mediaSource), 5000);
                 }
                 switch (playbackState) {
                     case 2:
@@ -137,11 +138,13 @@ public class PlayerManager {
     }
 
     public void release() {
+        retryHandler.removeCallbacksAndMessages(null);
         player.release();
         player = null;
     }
 
     public void stop() {
+        retryHandler.removeCallbacksAndMessages(null);
         player.setPlayWhenReady(false);
         player.stop();
     }

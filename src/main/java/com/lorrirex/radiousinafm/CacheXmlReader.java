@@ -141,7 +141,7 @@ public class CacheXmlReader {
             devInfo.setLogo(loadImage(document.getElementsByTagName("logodev")
                     .item(0)
                     .getTextContent()));
-        } catch (ParserConfigurationException | IOException | SAXException e) {
+        } catch (ParserConfigurationException | IOException | SAXException | NullPointerException e) {
             e.printStackTrace();
         }
 
@@ -320,7 +320,7 @@ public class CacheXmlReader {
             }
         } catch (ParserConfigurationException | IOException | SAXException e) {
             Log.i("LogDev", " 150 " + e.getMessage());
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | NumberFormatException e) {
             Log.i("LogDev", " 155 " + e.getMessage());
         }
 
@@ -337,7 +337,7 @@ public class CacheXmlReader {
 
             return doc.getElementsByTagName("urlpedir").item(0).getTextContent();
         } catch (
-                ParserConfigurationException | IOException | SAXException e) {
+                ParserConfigurationException | IOException | SAXException | NullPointerException e) {
             e.printStackTrace();
         }
         return null;

@@ -74,6 +74,10 @@ public class PlayerActivity extends AppCompatActivity
 
     private WifiManager.WifiLock wifiLock;
     private PowerManager.WakeLock wakeLock;
+    private CallStateListener phoneService;
+
+    private Timer infoTimer;
+    private volatile Timer songTimer;
 
     private ImageView playPauseButton, chatButton, whatsButton;
     private ImageView progressImage;
@@ -179,7 +183,7 @@ public class PlayerActivity extends AppCompatActivity
     /**
      * The partial wake lock keeps the CPU running and the high-performance wifi lock keeps wifi
      * active while the screen is off, so the stream does not stall. Both are acquired without a
-     * timeout.
+     * timeout and released in onDestroy.
      */
     private void acquireLocks() {
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
@@ -199,7 +203,7 @@ public class PlayerActivity extends AppCompatActivity
     private void listenPhoneState() {
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         if (telephonyManager != null) {
-            CallStateListener phoneService = new CallStateListener(this);
+            phoneService = new CallStateListener(this);
             telephonyManager.listen(phoneService,PhoneStateListener.LISTEN_CALL_STATE);
         }
     }
@@ -382,26 +386,30 @@ public class PlayerActivity extends AppCompatActivity
 
     /**
      * Refreshes the now-playing info from the cached program XML right away and then every 35000
-     * ms. This runs on the Timer thread, so UI changes go through updateInfo.
+     * ms, until onDestroy. This runs on the Timer thread, so UI changes go through updateInfo.
      */
     protected void startInfoUpdates() {
         Timer timer = new Timer();
+        infoTimer = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 try {
                     ProgramInfo info = new CacheXmlReader(PlayerActivity.this).readProgramInfo();
                     if(info == null || info.getDisplay() == null){ return; }
+                    if (songTimer != null) {
+                        songTimer.cancel();
+                    }
                     switch(info.getDisplay()) {
                         case "site":
                             updateInfo(info.getAnnouncerPhoto(),info.getSiteName(),info.getSiteSlogan());
                             break;
 
                         case "musica" :
-                            // Every tick that reaches this case starts another 15000 ms timer that
-                            // fetches the song title from the stream URL. Earlier timers keep
-                            // running.
+                            // Each tick cancels the song timer of the tick before. This case starts
+                            // a 15000 ms timer that fetches the song title from the stream URL.
                             Timer timer = new Timer();
+                            songTimer = timer;
                             timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
@@ -412,10 +420,10 @@ public class PlayerActivity extends AppCompatActivity
                             break;
 
                         case "programacao" :
-                            // If the program detail is part of the site URL, it is shown as is.
+                            // If the program detail is set and part of the site URL, it is shown as is.
                             // Otherwise it is prefixed with info_part2. An empty name or detail
                             // clears both lines.
-                            if(radioInfo.getSite().contains(info.getAnnouncerName())) {
+                            if(!info.getAnnouncerName().isEmpty() && radioInfo.getSite().contains(info.getAnnouncerName())) {
                                 updateInfo(info.getAnnouncerPhoto(), getString(R.string.info_part1) + " " + info.getProgramName(), info.getAnnouncerName());
                             } else {
                                 if(info.getAnnouncerName().isEmpty() || info.getProgramName().isEmpty()){
@@ -497,7 +505,7 @@ public class PlayerActivity extends AppCompatActivity
 
     /**
      * Safe to call from any thread, because the work is posted to the UI thread. A null icon hides
-     * the image, and nothing here makes it visible again. A null text clears that line.
+     * the image until an icon comes again. A null text clears that line.
      */
     protected void updateInfo(Bitmap icon, String text1, String text2) {
         PlayerActivity.this.runOnUiThread(new Runnable() {
@@ -505,6 +513,7 @@ public class PlayerActivity extends AppCompatActivity
             public void run() {
                 if(icon != null) {
                     progressImage.setImageBitmap(icon);
+                    progressImage.setVisibility(View.VISIBLE);
                 }else{
                     progressImage.setVisibility(View.GONE);
                 }
@@ -552,9 +561,12 @@ public class PlayerActivity extends AppCompatActivity
 
     @Override
     protected void onResume(){
-        // The receiver is created once and reused across resumes.
+        // The receiver is created once and reused across resumes. Its earlier registration is
+        // removed first, so each filter is registered once.
         if(statusReceiver == null) {
             statusReceiver = new PlaybackStateReceiver(this);
+        } else {
+            unregisterReceiver(statusReceiver);
         }
         // From Android O upward the receiver is registered as not exported, so only broadcasts
         // from this app reach it. One filter is registered for each status action the service may
@@ -589,6 +601,15 @@ public class PlayerActivity extends AppCompatActivity
         // startService.
         unbindService(serviceConnection);
         unregisterReceiver(statusReceiver);
+        infoTimer.cancel();
+        if (songTimer != null) {
+            songTimer.cancel();
+        }
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneService, PhoneStateListener.LISTEN_NONE);
+        }
+        wakeLock.release();
+        wifiLock.release();
         super.onDestroy();
     }
 }

@@ -37,6 +37,7 @@ public class RadioService extends Service {
     private int notificationId = 12221;
 
     private SiteConfig radio;
+    private Timer timer;
 
     private NotificationManagerCompat notificationManager;
 
@@ -108,10 +109,10 @@ public class RadioService extends Service {
 
     /**
      * Every 90000 ms, starting immediately, refreshes the config and program info when a
-     * connection is available.
+     * connection is available, until the service is destroyed.
      */
     private void startPeriodicChecks() {
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -162,6 +163,7 @@ public class RadioService extends Service {
 
     @Override
     public void onDestroy() {
+        timer.cancel();
         stopPlayback();
         player.release();
         if (notificationManager != null) {

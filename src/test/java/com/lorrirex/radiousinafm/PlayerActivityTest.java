@@ -17,6 +17,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -115,6 +116,20 @@ public class PlayerActivityTest {
         String first = text(player, R.id.textostatus1);
         assertTrue(runUntil(() -> !text(player, R.id.textostatus1).equals(first)));
         assertTrue(text(player, R.id.textostatus1).startsWith("Banda de Teste - Tom "));
+    }
+
+    @Test
+    public void closingReleasesTheWakeLockAndStopsTheSongTitleTimers() throws Exception {
+        station();
+        PlayerActivity player = open();
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        run(36000);
+        assertTrue(text(player, R.id.textostatus1).startsWith("Banda de Teste - Tom "));
+        close();
+        assertFalse(wakeLock.isHeld());
+        ((TextView) player.findViewById(R.id.textostatus1)).setText("");
+        run(17000);
+        assertEquals("", text(player, R.id.textostatus1));
     }
 
     @Test

@@ -178,13 +178,16 @@ public class ScreensTest {
     }
 
     @Test
-    public void emptyValuesHideTheirItemsAndNoNewsListsNothing() throws Exception {
+    public void emptyOrMissingValuesHideTheirItemsAndNoNewsListsNothing() throws Exception {
         offline();
         station("<facebook>.*</facebook>", "<facebook></facebook>", "<chat>.*</chat>", "",
-                "<streamvideo>.*</streamvideo>", "", "(?s)<vernoticia>.*</vernoticia>", "");
+                "<streamvideo>.*</streamvideo>", "", "(?s)<vernoticia>.*</vernoticia>", "",
+                "<emaildev>.*</emaildev>", "", "<idchat>.*</idchat>", "<idchat></idchat>", "<urlpedir>.*</urlpedir>", "");
         PlayerActivity player = open();
         Menu drawer = ((NavigationView) player.findViewById(R.id.navView)).getMenu();
         assertFalse(drawer.findItem(R.id.nav_item_face).isVisible());
+        assertFalse(drawer.findItem(R.id.nav_item_sobre_app).isVisible());
+        assertNull(shadowOf((WebView) show(player, R.id.navigation_pedir_musica)).getLastLoadedUrl());
         assertTrue(drawer.findItem(R.id.nav_item_twitter).isVisible());
         assertEquals(View.INVISIBLE, player.findViewById(R.id.fabChat).getVisibility());
         assertEquals(View.VISIBLE, player.findViewById(R.id.fabWhats).getVisibility());
