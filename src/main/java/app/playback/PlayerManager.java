@@ -46,17 +46,16 @@ public class PlayerManager {
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                // 1 = idle, 2 = buffering, 3 = ready, 4 = ended
                 // The stream is prepared again 5 s later, without blocking this (main) thread.
-                if ((playbackState == 1 || playbackState == 4) && playWhenReady) {
+                if ((playbackState == Player.STATE_IDLE || playbackState == Player.STATE_ENDED) && playWhenReady) {
                     retryHandler.postDelayed(() -> player.prepare(mediaSource), 5000);
                 }
                 switch (playbackState) {
-                    case 2:
+                    case Player.STATE_BUFFERING:
                         context.sendBroadcast(new Intent("Carregando..."));
                         break;
-                    case 4:
-                    case 3:
+                    case Player.STATE_ENDED:
+                    case Player.STATE_READY:
                         if (playWhenReady) {
                             context.sendBroadcast(new Intent("Tocando"));
                         } else {

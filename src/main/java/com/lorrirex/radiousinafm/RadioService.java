@@ -22,6 +22,7 @@ import app.playback.NetworkManager;
 import app.playback.PlayerManager;
 import app.playback.SiteConfig;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 /**
@@ -132,8 +133,7 @@ public class RadioService extends Service {
      * before one of them has run.
      */
     public boolean isPlaying() {
-        // 3 is the player's ready state
-        return session.getPlaybackState() == 3 && session.getPlayWhenReady();
+        return session.getPlaybackState() == Player.STATE_READY && session.getPlayWhenReady();
     }
 
     public void startPlayback() {
