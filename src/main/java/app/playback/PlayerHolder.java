@@ -23,18 +23,18 @@ public class PlayerHolder {
         }
     }
 
-    public SimpleExoPlayer createPlayer(Context context, String requestUrl) {
-        Uri videoUriFamily = Uri.parse(requestUrl);
+    public SimpleExoPlayer createPlayer(Context context, String videoUrl) {
+        Uri videoUri = Uri.parse(videoUrl);
         player = new SimpleExoPlayer.Builder(context)
                 .setTrackSelector(new DefaultTrackSelector())
                 .build();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context,
                 Util.getUserAgent(context,
                         context.getString(R.string.app_name)));
-        HlsMediaSource itemMediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(videoUriFamily);
+        HlsMediaSource mediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
 
 
-        player.prepare(itemMediaSource);
+        player.prepare(mediaSource);
         player.setPlayWhenReady(true);
         return player;
     }

@@ -54,9 +54,9 @@ public class CacheXmlReader {
             NodeList nodeList = document.getElementsByTagName("vernoticia");
             for (int i = 0; i < nodeList.getLength(); i++) {
                 news = new NewsItem();
-                NodeList count = nodeList.item(i).getChildNodes();
-                for (int j = 0; j < count.getLength(); j++) {
-                    Node node = count.item(j);
+                NodeList children = nodeList.item(i).getChildNodes();
+                for (int j = 0; j < children.getLength(); j++) {
+                    Node node = children.item(j);
                     if (node.getNodeName().equals("titulo")) {
                         news.setTitle(node.getTextContent());
                     }

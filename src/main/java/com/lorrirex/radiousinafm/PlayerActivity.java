@@ -74,13 +74,13 @@ public class PlayerActivity extends AppCompatActivity
 
     private WifiManager.WifiLock wifiLock;
     private PowerManager.WakeLock wakeLock;
-    private CallStateListener phoneService;
+    private CallStateListener callStateListener;
 
     private Timer infoTimer;
     private volatile Timer songTimer;
 
     private ImageView playPauseButton, chatButton, whatsButton;
-    private ImageView progressImage;
+    private ImageView programImage;
     private TextView statusText1, statusText2;
 
     private NavigationView navigationView;
@@ -126,10 +126,10 @@ public class PlayerActivity extends AppCompatActivity
         List<ResolveInfo> webList = packageManager.queryIntentActivities(webIntent, 0);
 
         // A non-empty result means at least one installed activity can handle that URI.
-        boolean li = appList.size() > 0;
+        boolean hasAppHandler = appList.size() > 0;
         boolean ma = webList.size() > 0;
 
-        if(li) {
+        if(hasAppHandler) {
             webIntent = Intent.createChooser(appIntent, appName);
         }else {
             String packageName = null, alternatePackageName = null;
@@ -169,8 +169,8 @@ public class PlayerActivity extends AppCompatActivity
      */
     private boolean isPackageInstalled(String packageName) {
         try {
-            String s = String.valueOf(getPackageManager().getPackageInfo(packageName, 0).versionCode);
-            if(s.equals(packageName)){
+            String versionCode = String.valueOf(getPackageManager().getPackageInfo(packageName, 0).versionCode);
+            if(versionCode.equals(packageName)){
                 return false;
             }
             return true;
@@ -203,8 +203,8 @@ public class PlayerActivity extends AppCompatActivity
     private void listenPhoneState() {
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         if (telephonyManager != null) {
-            phoneService = new CallStateListener(this);
-            telephonyManager.listen(phoneService,PhoneStateListener.LISTEN_CALL_STATE);
+            callStateListener = new CallStateListener(this);
+            telephonyManager.listen(callStateListener,PhoneStateListener.LISTEN_CALL_STATE);
         }
     }
 
@@ -240,33 +240,33 @@ public class PlayerActivity extends AppCompatActivity
      * On the launch that finds 7, it is reset to 0 and the dialog is shown if the flag allows it.
      */
     private void handleEvaluationPrompt() {
-        SharedPreferences evaluate_prefs = getSharedPreferences("Avaliar", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = evaluate_prefs.edit();
+        SharedPreferences ratingPrefs = getSharedPreferences("Avaliar", Context.MODE_PRIVATE);
+        SharedPreferences.Editor ratingEditor = ratingPrefs.edit();
 
-        SharedPreferences evaluation_count = getSharedPreferences("EvaluationCount",Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor2 = evaluation_count.edit();
+        SharedPreferences countPrefs = getSharedPreferences("EvaluationCount",Context.MODE_PRIVATE);
+        SharedPreferences.Editor countEditor = countPrefs.edit();
 
-        int count = evaluation_count.getInt("EvaluationCount",0);
+        int count = countPrefs.getInt("EvaluationCount",0);
 
         if (count == 7) {
-            editor2.putInt("EvaluationCount",0);
-            editor2.apply();
+            countEditor.putInt("EvaluationCount",0);
+            countEditor.apply();
 
             // The default is true, so the dialog can show before any choice has been stored.
-            boolean notAvaliable = evaluate_prefs.getBoolean("NotAvaliable", true);
-            if (notAvaliable == true) {
+            boolean showPrompt = ratingPrefs.getBoolean("NotAvaliable", true);
+            if (showPrompt == true) {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(PlayerActivity.this,R.style.DialogStyle);
                 dialogBuilder.setView(R.layout.layout_avalie);
                 // "Depois" keeps the flag true, so the dialog comes back after the next eight
                 // launches.
-                dialogBuilder.setPositiveButton("Depois", (dialog, which) -> disableRatingPrompt(editor1,dialog,which));
+                dialogBuilder.setPositiveButton("Depois", (dialog, which) -> keepRatingPrompt(ratingEditor,dialog,which));
                 dialogBuilder.setNeutralButton("Avaliar", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Choosing to rate clears the flag for good, then opens the store URL
                         // built from the string resource plus this package name.
-                        editor1.putBoolean("NotAvaliable", false);
-                        editor1.apply();
+                        ratingEditor.putBoolean("NotAvaliable", false);
+                        ratingEditor.apply();
                         Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(getString(R.string.compartilhar_part2) + getPackageName()));
                         startActivity(intent);
                     }
@@ -275,19 +275,19 @@ public class PlayerActivity extends AppCompatActivity
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Declining also clears the flag for good.
-                        editor1.putBoolean("NotAvaliable",false);
-                        editor1.apply();
+                        ratingEditor.putBoolean("NotAvaliable",false);
+                        ratingEditor.apply();
                     }
                 });
                 dialogBuilder.show();
             }
         } else {
-            editor2.putInt("EvaluationCount", evaluation_count.getInt("EvaluationCount",0) + 1);
-            editor2.apply();
+            countEditor.putInt("EvaluationCount", countPrefs.getInt("EvaluationCount",0) + 1);
+            countEditor.apply();
         }
     }
 
-    private static void disableRatingPrompt(SharedPreferences.Editor editor, DialogInterface dialog, int which) {
+    private static void keepRatingPrompt(SharedPreferences.Editor editor, DialogInterface dialog, int which) {
         editor.putBoolean("NotAvaliable",true);
         editor.apply();
     }
@@ -317,7 +317,7 @@ public class PlayerActivity extends AppCompatActivity
         whatsButton = findViewById(R.id.fabWhats);
         playPauseButton = findViewById(R.id.btnPlayPause);
         chatButton = findViewById(R.id.fabChat);
-        progressImage = findViewById(R.id.imgProg);
+        programImage = findViewById(R.id.imgProg);
         statusText1 = findViewById(R.id.textostatus1);
         statusText2 = findViewById(R.id.textostatus2);
 
@@ -413,8 +413,8 @@ public class PlayerActivity extends AppCompatActivity
                             timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
-                                    String fetch = new MetadataFetcher(PlayerActivity.this).fetchSongTitle(radioInfo.getStream());
-                                    updateInfo(info.getAnnouncerPhoto(),fetch,null);
+                                    String songTitle = new MetadataFetcher(PlayerActivity.this).fetchSongTitle(radioInfo.getStream());
+                                    updateInfo(info.getAnnouncerPhoto(),songTitle,null);
                                 }
                             },0,15000);
                             break;
@@ -512,10 +512,10 @@ public class PlayerActivity extends AppCompatActivity
             @Override
             public void run() {
                 if(icon != null) {
-                    progressImage.setImageBitmap(icon);
-                    progressImage.setVisibility(View.VISIBLE);
+                    programImage.setImageBitmap(icon);
+                    programImage.setVisibility(View.VISIBLE);
                 }else{
-                    progressImage.setVisibility(View.GONE);
+                    programImage.setVisibility(View.GONE);
                 }
                 statusText1.setText(text1);
                 statusText2.setText(text2);
@@ -606,7 +606,7 @@ public class PlayerActivity extends AppCompatActivity
             songTimer.cancel();
         }
         if (telephonyManager != null) {
-            telephonyManager.listen(phoneService, PhoneStateListener.LISTEN_NONE);
+            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
         }
         wakeLock.release();
         wifiLock.release();
