@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 
-import com.lorrirex.radiousinafm.R;
-
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
@@ -112,7 +110,6 @@ public class PlayerManager {
     private void startStream(String url) {
         try {
             Uri uri = Uri.parse(url);
-            context.getString(R.string.app_name).toLowerCase().replaceAll("rip", "rep");
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context,
                     Util.getUserAgent(context,
                             "AppRadio"));

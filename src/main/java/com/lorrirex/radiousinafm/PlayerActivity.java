@@ -123,11 +123,9 @@ public class PlayerActivity extends AppCompatActivity
         Intent webIntent = new Intent(Intent.ACTION_VIEW, webUri);
         PackageManager packageManager = getPackageManager();
         List<ResolveInfo> appList = packageManager.queryIntentActivities(appIntent, 0);
-        List<ResolveInfo> webList = packageManager.queryIntentActivities(webIntent, 0);
 
         // A non-empty result means at least one installed activity can handle that URI.
         boolean hasAppHandler = appList.size() > 0;
-        boolean ma = webList.size() > 0;
 
         if(hasAppHandler) {
             webIntent = Intent.createChooser(appIntent, appName);
@@ -254,7 +252,7 @@ public class PlayerActivity extends AppCompatActivity
 
             // The default is true, so the dialog can show before any choice has been stored.
             boolean showPrompt = ratingPrefs.getBoolean("NotAvaliable", true);
-            if (showPrompt == true) {
+            if (showPrompt) {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(PlayerActivity.this,R.style.DialogStyle);
                 dialogBuilder.setView(R.layout.layout_avalie);
                 // "Depois" keeps the flag true, so the dialog comes back after the next eight

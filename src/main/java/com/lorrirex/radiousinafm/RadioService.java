@@ -118,7 +118,7 @@ public class RadioService extends Service {
             @Override
             public void run() {
                 boolean connected = new NetworkManager(RadioService.this).isConnected();
-                if (connected == true) {
+                if (connected) {
                     MetadataFetcher metadataFetcher = new MetadataFetcher(RadioService.this);
                     metadataFetcher.fetchConfig();
                     metadataFetcher.fetchProgram();
